@@ -1,0 +1,7 @@
+package com.sydafen.sleepybaby.events;
+
+/**
+ * Carries no data; the event type alone is the message.
+ */
+public class StopSoundEvent {
+}
