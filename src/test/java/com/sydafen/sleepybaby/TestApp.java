@@ -1,5 +1,12 @@
 package com.sydafen.sleepybaby;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sydafen.sleepybaby.animation.Star;
 import com.sydafen.sleepybaby.events.OttoManager;
@@ -11,15 +18,40 @@ import com.sydafen.sleepybaby.utils.MediaLooper;
 import com.sydafen.sleepybaby.utils.SPHelper;
 import com.sydafen.sleepybaby.utils.SleepySession;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
- * Robolectric gives each test a new Application but keeps the app's statics: each test starts by
- * clearing them, as a fresh process would have them.
+ * Starts the app as a phone does. Robolectric gives each test a new Application but keeps the
+ * app's statics, so they are cleared first, as a fresh process would have them.
  */
-public final class AppStatics {
+public final class TestApp {
 
-    private AppStatics() {
+    private TestApp() {
+    }
+
+    /**
+     * The activity that the package's launch intent names, built with that intent and set up.
+     */
+    public static Activity launch() throws Exception {
+        reset();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Runs what the main looper has due, and lets animations of up to a second finish.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     public static void reset() throws Exception {
