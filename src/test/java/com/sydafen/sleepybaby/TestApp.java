@@ -12,13 +12,17 @@ import com.sydafen.sleepybaby.animation.Star;
 import com.sydafen.sleepybaby.events.OttoManager;
 import com.sydafen.sleepybaby.fragments.AnimationFragment;
 import com.sydafen.sleepybaby.fragments.MainMenuFragment;
+import com.sydafen.sleepybaby.services.PlayerService;
 import com.sydafen.sleepybaby.utils.AlarmHelper;
 import com.sydafen.sleepybaby.utils.Analytics;
 import com.sydafen.sleepybaby.utils.MediaLooper;
 import com.sydafen.sleepybaby.utils.SPHelper;
 import com.sydafen.sleepybaby.utils.SleepySession;
 
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -29,6 +33,8 @@ import java.time.Duration;
  * app's statics, so they are cleared first, as a fresh process would have them.
  */
 public final class TestApp {
+
+    private static ActivityController<? extends Activity> launched;
 
     private TestApp() {
     }
@@ -42,9 +48,29 @@ public final class TestApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        launched = Robolectric.buildActivity(launcher, launch).setup();
         idle();
-        return activity;
+        return launched.get();
+    }
+
+    public static ActivityController<? extends Activity> controller() {
+        return launched;
+    }
+
+    /**
+     * Closes the launched activity, so that no screen's timer outlives its test.
+     */
+    public static void finish() {
+        launched.pause().stop().destroy();
+    }
+
+    /**
+     * Does the host's part for the service that the app last started: creates it and starts it
+     * with that intent.
+     */
+    public static ServiceController<PlayerService> startedPlayerService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(PlayerService.class, started).create().startCommand(0, 1);
     }
 
     /**
