@@ -237,8 +237,10 @@ public class SleepSessionTest {
         setMinutes("30");
         click(R.id.startButton);
         ServiceController<PlayerService> service = TestApp.startedPlayerService();
-        Thread.sleep(200);
-        TestApp.idle();
+        for (int wait = 0; wait < 20 && countdown().isEmpty(); wait++) {
+            Thread.sleep(100);
+            TestApp.idle();
+        }
         return service;
     }
 
