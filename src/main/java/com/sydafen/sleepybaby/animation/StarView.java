@@ -25,7 +25,8 @@ public class StarView extends View {
     private final Bitmap flakeBase;
     private final Matrix matrix = new Matrix();
     /**
-     * Uptime of the last frame; -1 when the next frame should not move the flakes.
+     * Uptime of the last frame; -1 while paused and after it, so that no frame then moves the
+     * flakes.
      */
     private long lastFrame = -1;
     private boolean paused;
@@ -53,13 +54,11 @@ public class StarView extends View {
 
         for (int i = 0; i < flakes.size(); i++) {
             Star flake = flakes.get(i);
-            if (!paused) {
-                flake.y += flake.speed * seconds;
-                flake.rotation += flake.rotationSpeed * seconds;
-                if (flake.y > getHeight()) {
-                    flake = Star.createFlake(getWidth(), flakeBase);
-                    flakes.set(i, flake);
-                }
+            flake.y += flake.speed * seconds;
+            flake.rotation += flake.rotationSpeed * seconds;
+            if (flake.y > getHeight()) {
+                flake = Star.createFlake(getWidth(), flakeBase);
+                flakes.set(i, flake);
             }
             matrix.setRotate(flake.rotation, flake.width / 2f, flake.height / 2f);
             matrix.postTranslate(flake.x, flake.y);
