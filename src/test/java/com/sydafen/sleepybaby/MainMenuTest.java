@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -52,7 +51,7 @@ public class MainMenuTest {
         int[] titles = {R.string.lullabies, R.string.whitenoise, R.string.naturesounds};
         String[] firstSounds = {null, activity.getString(R.string.heavyRain), activity.getString(R.string.forest)};
         for (int type = 0; type < 3; type++) {
-            click(kinds[type]);
+            TestApp.click(kinds[type]);
             assertTrue(menu().isTimerLayoutVisible());
             assertEquals(activity.getResources().getColor(colours[type]), toolbarColour());
             assertEquals(activity.getString(titles[type]), title());
@@ -70,9 +69,9 @@ public class MainMenuTest {
 
     @Test
     public void timeDialogSetsTheDuration() {
-        click(R.id.lullabies);
-        click(R.id.minutes);
-        DialogFragment dialog = (DialogFragment) fragment("dialog");
+        TestApp.click(R.id.lullabies);
+        TestApp.click(R.id.minutes);
+        DialogFragment dialog = (DialogFragment) TestApp.fragment("dialog");
         clickIn(dialog, R.id.backspace);
         clickIn(dialog, R.id.backspace);
         clickIn(dialog, R.id.done);
@@ -91,20 +90,20 @@ public class MainMenuTest {
 
         assertEquals("1h 30m", text(R.id.minutes));
         assertEquals(90, session.getMinutes());
-        assertNull(fragment("dialog"));
+        assertNull(TestApp.fragment("dialog"));
     }
 
     @Test
     public void indefiniteSwitchDisablesTheMinutes() {
-        click(R.id.whitenoise);
+        TestApp.click(R.id.whitenoise);
         View minutes = activity.findViewById(R.id.minutes);
 
-        click(R.id.indefiniteSwitch);
+        TestApp.click(R.id.indefiniteSwitch);
         assertTrue(session.isIndefinite());
         assertFalse(minutes.isEnabled());
         assertEquals(0.4f, minutes.getAlpha(), 0.001f);
 
-        click(R.id.indefiniteSwitch);
+        TestApp.click(R.id.indefiniteSwitch);
         assertFalse(session.isIndefinite());
         assertTrue(minutes.isEnabled());
         assertEquals(1f, minutes.getAlpha(), 0.001f);
@@ -117,9 +116,9 @@ public class MainMenuTest {
                 {R.string.heavyRain, R.string.vacuum, R.string.hairDryer, R.string.tumbleDryer},
                 {R.string.forest, R.string.ocean, R.string.stream}};
         for (int k = 0; k < kinds.length; k++) {
-            click(kinds[k]);
-            click(R.id.soundSelectionCard);
-            DialogFragment dialog = (DialogFragment) fragment("dialog");
+            TestApp.click(kinds[k]);
+            TestApp.click(R.id.soundSelectionCard);
+            DialogFragment dialog = (DialogFragment) TestApp.fragment("dialog");
             ListView list = (ListView) dialog.getView();
             ListAdapter rows = list.getAdapter();
             assertEquals(names[k].length, rows.getCount());
@@ -132,7 +131,7 @@ public class MainMenuTest {
 
             assertEquals(2, session.getSubType());
             assertEquals(activity.getString(names[k][2]), text(R.id.soundSelectionText));
-            assertNull(fragment("dialog"));
+            assertNull(TestApp.fragment("dialog"));
             activity.onBackPressed();
             TestApp.idle();
         }
@@ -141,14 +140,14 @@ public class MainMenuTest {
     @Test
     public void backAndUpCloseThePanel() {
         int blue = activity.getResources().getColor(R.color.sleepy_sounds_blue);
-        click(R.id.natureSounds);
+        TestApp.click(R.id.natureSounds);
         activity.onBackPressed();
         TestApp.idle();
         assertFalse(menu().isTimerLayoutVisible());
         assertEquals(blue, toolbarColour());
         assertEquals(activity.getString(R.string.app_name), title());
 
-        click(R.id.lullabies);
+        TestApp.click(R.id.lullabies);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         TestApp.idle();
         assertFalse(menu().isTimerLayoutVisible());
@@ -159,7 +158,7 @@ public class MainMenuTest {
 
     @Test
     public void facebookOpensThePage() {
-        click(R.id.facebook);
+        TestApp.click(R.id.facebook);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse(activity.getString(R.string.facebook_page)), page.getData());
@@ -169,17 +168,12 @@ public class MainMenuTest {
     public void settingsItemOpensSettings() {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.settings));
         TestApp.idle();
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_SETTINGS).isVisible());
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS).isVisible());
 
         activity.onBackPressed();
         TestApp.idle();
-        assertNull(fragment(AppConstants.FRAGMENT_TAG_SETTINGS));
+        assertNull(TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS));
         assertTrue(menu().isVisible());
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        TestApp.idle();
     }
 
     private void clickIn(DialogFragment dialog, int id) {
@@ -190,12 +184,8 @@ public class MainMenuTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Fragment fragment(String tag) {
-        return ((ActionBarActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     private MainMenuFragment menu() {
-        return (MainMenuFragment) fragment(AppConstants.FRAGMENT_TAG_MAIN_MENU);
+        return (MainMenuFragment) TestApp.fragment(AppConstants.FRAGMENT_TAG_MAIN_MENU);
     }
 
     private int toolbarColour() {

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sydafen.sleepybaby.animation.Star;
@@ -51,6 +53,18 @@ public final class TestApp {
         launched = Robolectric.buildActivity(launcher, launch).setup();
         idle();
         return launched.get();
+    }
+
+    /**
+     * Clicks the launched activity's view with that id, and runs what the click set going.
+     */
+    public static void click(int id) {
+        launched.get().findViewById(id).performClick();
+        idle();
+    }
+
+    public static Fragment fragment(String tag) {
+        return ((FragmentActivity) launched.get()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public static ActivityController<? extends Activity> controller() {

@@ -38,10 +38,8 @@ public class StarsTest {
     @Before
     public void setUp() throws Exception {
         activity = TestApp.launch();
-        activity.findViewById(R.id.lullabies).performClick();
-        TestApp.idle();
-        activity.findViewById(R.id.startButton).performClick();
-        TestApp.idle();
+        TestApp.click(R.id.lullabies);
+        TestApp.click(R.id.startButton);
     }
 
     @After

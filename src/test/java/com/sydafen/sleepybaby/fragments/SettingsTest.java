@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -77,8 +75,8 @@ public class SettingsTest {
 
         activity.onBackPressed();
         TestApp.idle();
-        click(R.id.lullabies);
-        click(R.id.startButton);
+        TestApp.click(R.id.lullabies);
+        TestApp.click(R.id.startButton);
         TestApp.startedPlayerService();
         TestApp.idle();
         AssetFileDescriptor mockingbird = activity.getAssets().openFd(AppConstants.LULLABY_FILES[2]);
@@ -89,8 +87,8 @@ public class SettingsTest {
     @Test
     public void seekBarSetsTheColourInterval() {
         openSettings();
-        ((SeekBar) fragment(AppConstants.FRAGMENT_TAG_SETTINGS).getView().findViewById(R.id.seekBar)).setProgress(4);
-        assertEquals("5", ((TextView) fragment(AppConstants.FRAGMENT_TAG_SETTINGS).getView()
+        ((SeekBar) TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS).getView().findViewById(R.id.seekBar)).setProgress(4);
+        assertEquals("5", ((TextView) TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS).getView()
                 .findViewById(R.id.seconds)).getText().toString());
         assertEquals(5, SPHelper.getSp(activity).getInt(AppConstants.SP_COLOR_CHANGE_SECONDS, -1));
 
@@ -103,8 +101,8 @@ public class SettingsTest {
     @Test
     public void swatchEditsItsColour() {
         openSettings();
-        click(R.id.color3);
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_COLOR).isVisible());
+        TestApp.click(R.id.color3);
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_COLOR).isVisible());
         assertEquals(3, ColorFragment.colorNumber);
         assertEquals(-10701825, ColorFragment.color);
 
@@ -115,7 +113,7 @@ public class SettingsTest {
         TestApp.idle();
 
         assertEquals(chosen, SPHelper.getSp(activity).getInt(AppConstants.SP_COLOR3, 0));
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_SETTINGS).isVisible());
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS).isVisible());
         assertEquals(chosen, ((ColorDrawable) activity.findViewById(R.id.color3).getBackground()).getColor());
 
         activity.onBackPressed();
@@ -129,16 +127,16 @@ public class SettingsTest {
     @Test
     public void upAndBackLeaveThePickerAndSettings() {
         openSettings();
-        click(R.id.color1);
+        TestApp.click(R.id.color1);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         TestApp.idle();
-        assertNull(fragment(AppConstants.FRAGMENT_TAG_COLOR));
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_SETTINGS).isVisible());
+        assertNull(TestApp.fragment(AppConstants.FRAGMENT_TAG_COLOR));
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS).isVisible());
 
         activity.onBackPressed();
         TestApp.idle();
-        assertNull(fragment(AppConstants.FRAGMENT_TAG_SETTINGS));
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_MAIN_MENU).isVisible());
+        assertNull(TestApp.fragment(AppConstants.FRAGMENT_TAG_SETTINGS));
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_MAIN_MENU).isVisible());
         assertFalse(activity.isFinishing());
     }
 
@@ -148,9 +146,9 @@ public class SettingsTest {
     }
 
     private AnimationFragment startSleepScreen() {
-        click(R.id.whitenoise);
-        click(R.id.startButton);
-        return (AnimationFragment) fragment(AppConstants.FRAGMENT_TAG_ANIMATION);
+        TestApp.click(R.id.whitenoise);
+        TestApp.click(R.id.startButton);
+        return (AnimationFragment) TestApp.fragment(AppConstants.FRAGMENT_TAG_ANIMATION);
     }
 
     private CheckBox box(int i) {
@@ -159,14 +157,5 @@ public class SettingsTest {
 
     private String storedSelection() {
         return SPHelper.getSp(activity).getString(AppConstants.SP_LULLABY_SELECTION, null);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        TestApp.idle();
-    }
-
-    private Fragment fragment(String tag) {
-        return ((ActionBarActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

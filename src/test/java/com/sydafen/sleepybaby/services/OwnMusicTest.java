@@ -89,8 +89,7 @@ public class OwnMusicTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Robolectric.setupContentProvider(DeviceAudio.class, MediaStore.AUTHORITY);
         activity = TestApp.launch();
-        activity.findViewById(R.id.ownMusic).performClick();
-        TestApp.idle();
+        TestApp.click(R.id.ownMusic);
     }
 
     @After
@@ -127,8 +126,7 @@ public class OwnMusicTest {
     @Test
     public void sessionPlaysTheChosenTracksInTurn() {
         choose(0, 2);
-        activity.findViewById(R.id.startButton).performClick();
-        TestApp.idle();
+        TestApp.click(R.id.startButton);
         ServiceController<PlayerService> service = TestApp.startedPlayerService();
         TestApp.idle();
         String[] expected = {"/music/rain.mp3", "/music/hum.mp3", "/music/rain.mp3"};

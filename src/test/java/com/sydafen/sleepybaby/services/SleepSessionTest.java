@@ -17,7 +17,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -140,10 +139,10 @@ public class SleepSessionTest {
 
     @Test
     public void countdownPastZeroEndsTheSession() throws Exception {
-        click(R.id.whitenoise);
+        TestApp.click(R.id.whitenoise);
         setMinutes("0");
         clearServiceRecords();
-        click(R.id.startButton);
+        TestApp.click(R.id.startButton);
         TestApp.startedPlayerService();
         tick();
         assertSessionEnded();
@@ -185,33 +184,33 @@ public class SleepSessionTest {
 
     @Test
     public void quickStartRepeatsTheLastSession() throws Exception {
-        click(R.id.quickStartCard);
+        TestApp.click(R.id.quickStartCard);
         assertNull(shadowOf(app).getNextStartedService());
-        assertNull(fragment(AppConstants.FRAGMENT_TAG_ANIMATION));
+        assertNull(TestApp.fragment(AppConstants.FRAGMENT_TAG_ANIMATION));
 
         startVacuumFor30Minutes();
         activity.onBackPressed();
         TestApp.idle();
-        click(R.id.lullabies);
+        TestApp.click(R.id.lullabies);
         activity.onBackPressed();
         TestApp.idle();
         clearServiceRecords();
 
-        click(R.id.quickStartCard);
+        TestApp.click(R.id.quickStartCard);
         startService();
         SleepySession session = SleepySession.getInstance(activity);
         assertEquals(1, session.getType());
         assertEquals(1, session.getSubType());
         assertEquals(30, session.getMinutes());
         assertEquals(R.raw.vacuum, shadowOf(MediaLooper.mp1).getSourceResId());
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_ANIMATION).isVisible());
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_ANIMATION).isVisible());
     }
 
     @Test
     public void sleepScreenRequestsOneAdAMinuteAndReportsToAnalytics() throws Exception {
         startVacuumFor30Minutes();
         tick();
-        AdLayout ad = (AdLayout) fragment(AppConstants.FRAGMENT_TAG_ANIMATION).getView().findViewById(R.id.adView);
+        AdLayout ad = (AdLayout) TestApp.fragment(AppConstants.FRAGMENT_TAG_ANIMATION).getView().findViewById(R.id.adView);
         assertEquals(1, ad.getAdRequests());
 
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(app)
@@ -228,14 +227,14 @@ public class SleepSessionTest {
      * the sleep screen's first tick is shown.
      */
     private ServiceController<PlayerService> startVacuumFor30Minutes() throws Exception {
-        click(R.id.whitenoise);
-        click(R.id.soundSelectionCard);
-        Fragment dialog = fragment("dialog");
+        TestApp.click(R.id.whitenoise);
+        TestApp.click(R.id.soundSelectionCard);
+        Fragment dialog = TestApp.fragment("dialog");
         android.widget.ListView list = (android.widget.ListView) dialog.getView();
         list.performItemClick(null, 1, 1);
         TestApp.idle();
         setMinutes("30");
-        click(R.id.startButton);
+        TestApp.click(R.id.startButton);
         ServiceController<PlayerService> service = TestApp.startedPlayerService();
         for (int wait = 0; wait < 20 && countdown().isEmpty(); wait++) {
             Thread.sleep(100);
@@ -245,8 +244,8 @@ public class SleepSessionTest {
     }
 
     private void setMinutes(String digits) {
-        click(R.id.minutes);
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) fragment("dialog");
+        TestApp.click(R.id.minutes);
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) TestApp.fragment("dialog");
         for (int i = 0; i < 4; i++) {
             dialog.getDialog().findViewById(R.id.backspace).performClick();
         }
@@ -267,8 +266,8 @@ public class SleepSessionTest {
         assertNotNull(shadowOf(app).getNextStoppedService());
         assertEquals(-1, SPHelper.getSp(app).getLong(AppConstants.SP_ALARM, -1));
         assertNull(alarmManager().getNextScheduledAlarm());
-        assertNull(fragment(AppConstants.FRAGMENT_TAG_ANIMATION));
-        assertTrue(fragment(AppConstants.FRAGMENT_TAG_MAIN_MENU).isVisible());
+        assertNull(TestApp.fragment(AppConstants.FRAGMENT_TAG_ANIMATION));
+        assertTrue(TestApp.fragment(AppConstants.FRAGMENT_TAG_MAIN_MENU).isVisible());
     }
 
     /**
@@ -280,17 +279,8 @@ public class SleepSessionTest {
     }
 
     private String countdown() {
-        return ((TextView) fragment(AppConstants.FRAGMENT_TAG_ANIMATION).getView().findViewById(R.id.minutes))
+        return ((TextView) TestApp.fragment(AppConstants.FRAGMENT_TAG_ANIMATION).getView().findViewById(R.id.minutes))
                 .getText().toString();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        TestApp.idle();
-    }
-
-    private Fragment fragment(String tag) {
-        return ((ActionBarActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private org.robolectric.shadows.ShadowAlarmManager alarmManager() {
