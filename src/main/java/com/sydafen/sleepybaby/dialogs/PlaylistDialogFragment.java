@@ -139,7 +139,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                 // not selected ones.
                 int size = checked.size();
 
-                if (size == 0) {
+                if (listView.getCheckedItemCount() == 0) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.mustselectfile), Toast.LENGTH_SHORT)
                             .show();
                 } else {

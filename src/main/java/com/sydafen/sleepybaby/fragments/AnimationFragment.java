@@ -103,6 +103,8 @@ public class AnimationFragment extends Fragment {
         // icon, the preference and the StarView in step.
         if ((SPHelper.getSp(getActivity()).getBoolean("starsOn", true))) {
             starImage.setImageResource(R.drawable.ic_action_star_10);
+            // A start after a stop replaces the StarView that the last start added.
+            layout.removeView(starView);
             starView = new StarView(getActivity());
             layout.addView(starView);
             // A newly added StarView draws above the earlier children, so the countdown and the ad
@@ -132,6 +134,10 @@ public class AnimationFragment extends Fragment {
                     starImage.setImageResource(R.drawable.ic_action_star_10);
                     starView = new StarView(getActivity());
                     layout.addView(starView);
+                    txtMinutes.bringToFront();
+                    if (adView != null) {
+                        adView.bringToFront();
+                    }
                 }
             }
         });
@@ -149,6 +155,13 @@ public class AnimationFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         OttoManager.getInstance().unregister(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart builds a new colour animator, so this one ends here.
+        colorAnim.cancel();
     }
 
     @Override

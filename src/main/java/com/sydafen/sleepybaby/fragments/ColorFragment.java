@@ -56,6 +56,13 @@ public class ColorFragment extends Fragment {
         picker.addSaturationBar(saturationBar);
         picker.setShowOldCenterColor(false);
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Keeps the unsaved choice for onStart, after the app is left or the screen turns.
+        color = picker.getColor();
+    }
     
     //Inflates the options menu
     @Override

@@ -441,7 +441,10 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                     timerLayout.setVisibility(View.INVISIBLE);
                     timerLayout.setClickable(false);
                     // Re-runs onCreateOptionsMenu so settings shows again.
-                    getActivity().supportInvalidateOptionsMenu();
+                    FragmentActivity fa = getActivity();
+                    if (fa != null) {
+                        fa.supportInvalidateOptionsMenu();
+                    }
                 }
             });
             anim.start();
@@ -619,6 +622,17 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         timerLayout.setBackgroundColor(getResources().getColor(color));
         timerToolbarBackground.setBackgroundColor(getResources().getColor(color));
         setStatusBarColor(color);
+
+        // The panel's contents follow the session as onClick and animateTimerViewIn set them.
+        SleepySession session = SleepySession.getInstance(getActivity());
+        minutes.setText(hoursAndMinutes(session.getMinutes()));
+        handleIndefinteCheck(session.isIndefinite());
+        soundSelectionCard.setVisibility(session.getType() == 1 || session.getType() == 2 ? View.VISIBLE : View.GONE);
+        if (session.getType() == 1) {
+            soundSelectionText.setText(AppConstants.whiteNoiseValues[session.getSubType()]);
+        } else if (session.getType() == 2) {
+            soundSelectionText.setText(AppConstants.natureSoundsValues[session.getSubType()]);
+        }
 
         timerLayout.setVisibility(View.VISIBLE);
         getActivity().supportInvalidateOptionsMenu();

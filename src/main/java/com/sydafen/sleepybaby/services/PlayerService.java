@@ -192,6 +192,7 @@ public class PlayerService extends Service implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "Something has gone wrong, please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -240,6 +241,7 @@ public class PlayerService extends Service implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Something has gone wrong, please try again", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -303,8 +305,8 @@ public class PlayerService extends Service implements
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		// Only transient loss stops playback and posts BackPressedEvent. Ducking and permanent
-		// loss are only logged.
+		// Transient and permanent loss stop playback and post BackPressedEvent. Ducking is only
+		// logged.
 		switch (focusChange) {
 		// Loss transient can duck
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -320,6 +322,8 @@ public class PlayerService extends Service implements
 		// Loss Focus
 		case AudioManager.AUDIOFOCUS_LOSS:
 			Log.d("AudioManager", "Loss");
+			stopPlaying();
+			OttoManager.getInstance().post(new BackPressedEvent());
 			break;
 		}
 	}

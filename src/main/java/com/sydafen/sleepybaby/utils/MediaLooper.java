@@ -28,7 +28,8 @@ public class MediaLooper {
 
 	public static int rawIdentifier = 0;
 
-    // When a player finishes, recreate it after a delay and chain it after the other player to keep looping
+    // When a player finishes, release it and recreate it after a delay, chained after the other
+    // player to keep looping
     public static MediaPlayer.OnCompletionListener mp1OnCompletion = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
@@ -36,6 +37,11 @@ public class MediaLooper {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A stop or a new play since then has already released this player.
+                    if (mp1 != mp) {
+                        return;
+                    }
+                    mp1.release();
                     mp1 = null;
                     mp1 = MediaPlayer.create(ctx, rawIdentifier);
                     mp1.setOnCompletionListener(mp1OnCompletion);
@@ -54,6 +60,11 @@ public class MediaLooper {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A stop or a new play since then has already released this player.
+                    if (mp2 != mp) {
+                        return;
+                    }
+                    mp2.release();
                     mp2 = null;
                     mp2 = MediaPlayer.create(ctx, rawIdentifier);
                     mp2.setOnCompletionListener(mp2OnCompletion);
@@ -122,10 +133,11 @@ public class MediaLooper {
 		if (mp1 != null) {
 			try {
 				// stop() throws IllegalStateException when a player is in a state it can't stop
-				// from. The exception is ignored so both players are always cleared.
+				// from. The exception is ignored so both players are always released and cleared.
 				mp1.stop();
 			} catch (IllegalStateException e) {
 			}
+			mp1.release();
 			mp1 = null;
 		}
 		
@@ -134,6 +146,7 @@ public class MediaLooper {
 				mp2.stop();
 			} catch (IllegalStateException e) {
 			}
+			mp2.release();
 			mp2 = null;
 		}
 		

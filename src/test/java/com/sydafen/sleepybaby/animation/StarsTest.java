@@ -82,6 +82,20 @@ public class StarsTest {
         assertEquals(y, flake.y, 0f);
     }
 
+    @Test
+    public void returningToTheSleepScreenKeepsOneLayerOfStars() {
+        TestApp.controller().pause().stop().restart().resume();
+        TestApp.idle();
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.rootLayout);
+        int layers = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof StarView) {
+                layers++;
+            }
+        }
+        assertEquals(1, layers);
+    }
+
     private StarView starView() {
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.rootLayout);
         for (int i = 0; i < root.getChildCount(); i++) {

@@ -3,6 +3,7 @@ package com.sydafen.sleepybaby.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -149,14 +153,40 @@ public class SleepSessionTest {
     }
 
     @Test
-    public void transientFocusLossEndsTheSession() throws Exception {
-        startVacuumFor30Minutes();
-        clearServiceRecords();
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        TestApp.idle();
-        assertFalse(MediaLooper.mp1 != null && MediaLooper.mp1.isPlaying());
-        assertSessionEnded();
+    public void focusLossEndsTheSession() throws Exception {
+        for (int loss : new int[] {AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS}) {
+            ServiceController<PlayerService> service = startVacuumFor30Minutes();
+            clearServiceRecords();
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(loss);
+            TestApp.idle();
+            assertFalse(MediaLooper.mp1 != null && MediaLooper.mp1.isPlaying());
+            assertSessionEnded();
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void loopReleasesFinishedPlayersAndBuildsNoneAfterTheSession() throws Exception {
+        ServiceController<PlayerService> service = startVacuumFor30Minutes();
+        MediaPlayer first = MediaLooper.mp1;
+        // The sound reaches its end: two seconds later that player is released and replaced.
+        shadowOf(first).invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertNotNull(MediaLooper.mp1);
+        assertNotSame(first, MediaLooper.mp1);
+
+        // The other player ends just before the session does.
+        MediaPlayer second = MediaLooper.mp2;
+        MediaPlayer replacement = MediaLooper.mp1;
+        shadowOf(second).invokeCompletionListener();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(MediaLooper.mp1);
+        assertNull(MediaLooper.mp2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replacement).getState());
     }
 
     @Test
