@@ -185,34 +185,34 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             case 1:{
                 Spannable greyHoursMinutes = new SpannableString("00h 0");
                 greyHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeDisabled)), 0, greyHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Spannable coloredHoursMintues = new SpannableString(String.format("%sm", timeEntered.charAt(0)));
-                coloredHoursMintues.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMintues.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable coloredHoursMinutes = new SpannableString(String.format("%sm", timeEntered.charAt(0)));
+                coloredHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 hoursMinutes.setText(greyHoursMinutes);
-                hoursMinutes.append(coloredHoursMintues);
+                hoursMinutes.append(coloredHoursMinutes);
                 break;
             }
             case 2:{
                 Spannable greyHoursMinutes = new SpannableString("00h ");
                 greyHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeDisabled)), 0, greyHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Spannable coloredHoursMintues = new SpannableString(String.format("%s%sm", timeEntered.charAt(0), timeEntered.charAt(1)));
-                coloredHoursMintues.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMintues.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable coloredHoursMinutes = new SpannableString(String.format("%s%sm", timeEntered.charAt(0), timeEntered.charAt(1)));
+                coloredHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 hoursMinutes.setText(greyHoursMinutes);
-                hoursMinutes.append(coloredHoursMintues);
+                hoursMinutes.append(coloredHoursMinutes);
                 break;
             }
             case 3:{
                 Spannable greyHoursMinutes = new SpannableString("0");
                 greyHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeDisabled)), 0, greyHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Spannable coloredHoursMintues = new SpannableString(String.format("%sh %s%sm", timeEntered.charAt(0), timeEntered.charAt(1), timeEntered.charAt(2)));
-                coloredHoursMintues.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMintues.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable coloredHoursMinutes = new SpannableString(String.format("%sh %s%sm", timeEntered.charAt(0), timeEntered.charAt(1), timeEntered.charAt(2)));
+                coloredHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 hoursMinutes.setText(greyHoursMinutes);
-                hoursMinutes.append(coloredHoursMintues);
+                hoursMinutes.append(coloredHoursMinutes);
                 break;
             }
             case 4:{
-                Spannable coloredHoursMintues = new SpannableString(String.format("%s%sh %s%sm", timeEntered.charAt(0), timeEntered.charAt(1), timeEntered.charAt(2), timeEntered.charAt(3)));
-                coloredHoursMintues.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMintues.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                hoursMinutes.setText(coloredHoursMintues);
+                Spannable coloredHoursMinutes = new SpannableString(String.format("%s%sh %s%sm", timeEntered.charAt(0), timeEntered.charAt(1), timeEntered.charAt(2), timeEntered.charAt(3)));
+                coloredHoursMinutes.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeEnabled)), 0, coloredHoursMinutes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                hoursMinutes.setText(coloredHoursMinutes);
                 break;
             }
         }

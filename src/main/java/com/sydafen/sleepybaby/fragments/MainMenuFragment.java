@@ -355,7 +355,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         minutes.setText(hoursAndMinutes(SleepySession.getInstance(getActivity()).getMinutes()));
 
         // Sets the minutes control to match the session before the new switch is created.
-        handleIndefinteCheck(SleepySession.getInstance(getActivity()).isIndefinite());
+        handleIndefiniteCheck(SleepySession.getInstance(getActivity()).isIndefinite());
 
         // Remove the switch, create a new themed one and add it again, then invalidate the layout
         ViewGroup.LayoutParams params = indefiniteSwitch.getLayoutParams();
@@ -573,7 +573,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void handleIndefinteCheck(boolean isIndefinite) {
+    private void handleIndefiniteCheck(boolean isIndefinite) {
         if (isIndefinite) {
             // Indefinite play makes the duration meaningless, so the minutes control is disabled
             // and dimmed to 40% opacity.
@@ -588,7 +588,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SleepySession.getInstance(getActivity()).setIndefinite(isChecked);
-        handleIndefinteCheck(isChecked);
+        handleIndefiniteCheck(isChecked);
     }
 
     /**
@@ -626,7 +626,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         // The panel's contents follow the session as onClick and animateTimerViewIn set them.
         SleepySession session = SleepySession.getInstance(getActivity());
         minutes.setText(hoursAndMinutes(session.getMinutes()));
-        handleIndefinteCheck(session.isIndefinite());
+        handleIndefiniteCheck(session.isIndefinite());
         soundSelectionCard.setVisibility(session.getType() == 1 || session.getType() == 2 ? View.VISIBLE : View.GONE);
         if (session.getType() == 1) {
             soundSelectionText.setText(AppConstants.whiteNoiseValues[session.getSubType()]);

@@ -71,7 +71,7 @@ public class PlayerService extends Service implements
 		Log.d("SERVICE", "Start Called @ " + System.currentTimeMillis());
 		// The notification is posted first, so the service is in the foreground before any sound
 		// starts.
-		displayNotifcation();
+		displayNotification();
 
 		isPlaying = true;
 
@@ -254,7 +254,7 @@ public class PlayerService extends Service implements
 			PlayerService.this.mp.start();
 	}
 
-	private void displayNotifcation() {
+	private void displayNotification() {
 		Intent notificationIntent = new Intent();
 		Intent resultIntent = new Intent(getBaseContext(), MainActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
