@@ -105,10 +105,9 @@ public class PlaylistDialogFragment extends DialogFragment {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 // Both lists are filled in the same order, so a list position indexes path and
-                // title alike. Images.Media.DATA is the shared MediaColumns.DATA column, so this
-                // reads the audio file path.
+                // title alike. DATA is the audio file's path.
                 musicPath.add(cursor.getString(cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                        .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
                 musicTitle.add(cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
                 cursor.moveToNext();

@@ -203,9 +203,9 @@ public class AnimationFragment extends Fragment {
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<String>>() {
                 }.getType();
-                ArrayList<String> obj = gson.fromJson(
+                ArrayList<String> ownTracks = gson.fromJson(
                         SPHelper.getSp(getActivity()).getString("sessionOwnTracksList", null), type);
-                SleepySession.getInstance(getActivity()).setOwnTracks(obj);
+                SleepySession.getInstance(getActivity()).setOwnTracks(ownTracks);
             }
         }
 
@@ -413,9 +413,9 @@ public class AnimationFragment extends Fragment {
         long hours = seconds / 3600;
         long remainder = seconds % 3600;
         long minutes = remainder / 60;
-        long seconds2 = remainder % 60;
+        long secs = remainder % 60;
         return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":"
-                + String.format("%02d", seconds2);
+                + String.format("%02d", secs);
     }
 
     public void startAnimation() {

@@ -92,7 +92,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
      */
     private HashMap<String, Integer> returnXY;
 
-    private String PACKAGE_NAME;
+    private String packageName;
     /**
      * Static so the one-minute ad throttle spans fragment instances; -1 means no ad has been
      * requested yet.
@@ -139,11 +139,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         getActivity().stopService(new Intent(getActivity(), PlayerService.class));
 
         try {
-            PACKAGE_NAME = this.getActivity().getApplicationContext().getPackageName();
+            packageName = this.getActivity().getApplicationContext().getPackageName();
         } catch (NullPointerException e) {
             // Used only when the activity is not available; any name other than the lite package
             // hides the ad.
-            PACKAGE_NAME = "com.sydafen.sleepysounds";
+            packageName = "com.sydafen.sleepysounds";
         }
 
         lullabies.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     protected void setupAdvert() {
         // Ads are requested only in the lite package; otherwise the ad view is hidden and dropped,
         // so onDestroy skips it.
-        if ("com.sydafen.sleepybabylite".equals(PACKAGE_NAME)) {
+        if ("com.sydafen.sleepybabylite".equals(packageName)) {
             getAd();
         } else {
             if (adView != null) {
@@ -527,7 +527,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             Outline outline = new Outline();
             // One oval outline for all four images, sized to the intrinsic width of
             // own_music_complete, so their shadows are circles of that diameter.
-            ViewOutlineProvider voutl = new ViewOutlineProvider() {
+            ViewOutlineProvider outlineProvider = new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
                     int diameter = getResources().getDrawable(R.drawable.own_music_complete).getIntrinsicWidth();
@@ -535,13 +535,13 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 }
             };
 
-            lullabiesImage.setOutlineProvider(voutl);
+            lullabiesImage.setOutlineProvider(outlineProvider);
             lullabiesImage.setElevation(3.0f);
-            whitenoiseImage.setOutlineProvider(voutl);
+            whitenoiseImage.setOutlineProvider(outlineProvider);
             whitenoiseImage.setElevation(3.0f);
-            natureSoundsImage.setOutlineProvider(voutl);
+            natureSoundsImage.setOutlineProvider(outlineProvider);
             natureSoundsImage.setElevation(3.0f);
-            ownMusicImage.setOutlineProvider(voutl);
+            ownMusicImage.setOutlineProvider(outlineProvider);
             ownMusicImage.setElevation(3.0f);
 
             // Each view gets its own StateListAnimator because one instance cannot drive several

@@ -165,12 +165,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Only the five swatches use this listener, so the -1 defaults are posted only for an id
 		// outside this switch.
 		int colorIndex = -1;
 		int colorInt = -1;
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.color1:
 			colorInt = colors.get(1);
 			colorIndex = 1;
@@ -198,23 +198,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Converts 0-based progress back to seconds: progress 0 is 1 second. It is committed on
 		// every change, including each step of a drag.
-		seconds.setText(Integer.toString(arg1 + 1));
+		seconds.setText(Integer.toString(progress + 1));
 		SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();
-		edit.putInt("colorchangesecondschange", arg1 + 1);
+		edit.putInt("colorchangesecondschange", progress + 1);
 		edit.commit();
 
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 
