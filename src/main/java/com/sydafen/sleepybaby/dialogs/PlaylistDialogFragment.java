@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sydafen.sleepybaby.events.OttoManager;
 import com.sydafen.sleepybaby.events.PlaylistDialogDismissedEvent;
+import com.sydafen.sleepybaby.utils.AppConstants;
 import com.sydafen.sleepybaby.utils.SPHelper;
 import com.sydafen.sleepybaby.utils.SleepySession;
 import com.sydafen.sleepybabylite.R;
@@ -185,7 +186,7 @@ public class PlaylistDialogFragment extends DialogFragment {
 
         String ownTracks = gson.toJson(tempPlaylist, type);
 
-        spEdit.putString("sessionOwnTracksList", ownTracks);
+        spEdit.putString(AppConstants.SP_SESSION_OWN_TRACKS, ownTracks);
         spEdit.commit();
     }
 }

@@ -41,6 +41,7 @@ import com.sydafen.sleepybaby.events.OttoManager;
 import com.sydafen.sleepybaby.services.PlayerService;
 import com.sydafen.sleepybaby.utils.AlarmHelper;
 import com.sydafen.sleepybaby.utils.Analytics;
+import com.sydafen.sleepybaby.utils.AppConstants;
 import com.sydafen.sleepybaby.utils.SPHelper;
 import com.sydafen.sleepybaby.utils.SleepySession;
 import com.sydafen.sleepybabylite.R;
@@ -101,7 +102,7 @@ public class AnimationFragment extends Fragment {
 
         // Stars default to on when the preference is missing. The click listener below keeps the
         // icon, the preference and the StarView in step.
-        if ((SPHelper.getSp(getActivity()).getBoolean("starsOn", true))) {
+        if ((SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_STARS_ENABLED, true))) {
             starImage.setImageResource(R.drawable.ic_action_star_10);
             // A start after a stop replaces the StarView that the last start added.
             layout.removeView(starView);
@@ -120,16 +121,16 @@ public class AnimationFragment extends Fragment {
         starImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((SPHelper.getSp(getActivity()).getBoolean("starsOn", true))) {
+                if ((SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_STARS_ENABLED, true))) {
                     SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();
-                    edit.putBoolean("starsOn", false);
+                    edit.putBoolean(AppConstants.SP_STARS_ENABLED, false);
                     edit.commit();
                     starImage.setImageResource(R.drawable.ic_action_star_0);
                     layout.removeView(starView);
                     starView = null;
                 } else {
                     SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();
-                    edit.putBoolean("starsOn", true);
+                    edit.putBoolean(AppConstants.SP_STARS_ENABLED, true);
                     edit.commit();
                     starImage.setImageResource(R.drawable.ic_action_star_10);
                     starView = new StarView(getActivity());
@@ -142,7 +143,7 @@ public class AnimationFragment extends Fragment {
             }
         });
 
-        Analytics.sendScreen(getActivity(), "animation_fragment");
+        Analytics.sendScreen(getActivity(), Analytics.ACTIVITY_ANIMATION);
     }
 
     @Override
@@ -188,13 +189,13 @@ public class AnimationFragment extends Fragment {
         if (SleepySession.getInstance(getActivity()) == null && SPHelper.getSp(getActivity()) == null) {
             SleepySession.getInstance(getActivity()).setCurrentTrack(0);
             SleepySession.getInstance(getActivity()).setType(
-                    SPHelper.getSp(getActivity()).getInt("quickstarttype", 0));
+                    SPHelper.getSp(getActivity()).getInt(AppConstants.SP_QUICK_START_TYPE, 0));
             SleepySession.getInstance(getActivity()).setSubType(
-                    SPHelper.getSp(getActivity()).getInt("quickstartsubtype", 0));
+                    SPHelper.getSp(getActivity()).getInt(AppConstants.SP_QUICK_START_SUB_TYPE, 0));
             SleepySession.getInstance(getActivity()).setIndefinite(
-                    SPHelper.getSp(getActivity()).getBoolean("quickstartindef", false));
+                    SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_QUICK_START_INDEFINITE, false));
             SleepySession.getInstance(getActivity()).setMinutes(
-                    SPHelper.getSp(getActivity()).getInt("quickstartminutes", 0));
+                    SPHelper.getSp(getActivity()).getInt(AppConstants.SP_QUICK_START_MINUTES, 0));
 
             // Retrieve ArrayList<string> from String
             if (SleepySession.getInstance(getActivity()).getType() == 3) {
@@ -204,7 +205,7 @@ public class AnimationFragment extends Fragment {
                 Type type = new TypeToken<ArrayList<String>>() {
                 }.getType();
                 ArrayList<String> ownTracks = gson.fromJson(
-                        SPHelper.getSp(getActivity()).getString("sessionOwnTracksList", null), type);
+                        SPHelper.getSp(getActivity()).getString(AppConstants.SP_SESSION_OWN_TRACKS, null), type);
                 SleepySession.getInstance(getActivity()).setOwnTracks(ownTracks);
             }
         }
@@ -272,7 +273,7 @@ public class AnimationFragment extends Fragment {
             packageName = getActivity().getApplicationContext().getPackageName();
         } catch (NullPointerException e) {
         }
-        if ("com.sydafen.sleepybabylite".equals(packageName)) {
+        if (AppConstants.FREE_PACKAGE_NAME.equals(packageName)) {
             adsEnabled = true;
         } else {
             adsEnabled = false;
@@ -290,11 +291,11 @@ public class AnimationFragment extends Fragment {
      */
     public void getAndSetVariables() {
         SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();
-        edit.putBoolean("quickstartenabled", true);
-        edit.putInt("quickstarttype", SleepySession.getInstance(getActivity()).getType());
-        edit.putInt("quickstartminutes", SleepySession.getInstance(getActivity()).getMinutes());
-        edit.putBoolean("quickstartindef", SleepySession.getInstance(getActivity()).isIndefinite());
-        edit.putInt("quickstartsubtype", SleepySession.getInstance(getActivity()).getSubType());
+        edit.putBoolean(AppConstants.SP_QUICK_START_ENABLED, true);
+        edit.putInt(AppConstants.SP_QUICK_START_TYPE, SleepySession.getInstance(getActivity()).getType());
+        edit.putInt(AppConstants.SP_QUICK_START_MINUTES, SleepySession.getInstance(getActivity()).getMinutes());
+        edit.putBoolean(AppConstants.SP_QUICK_START_INDEFINITE, SleepySession.getInstance(getActivity()).isIndefinite());
+        edit.putInt(AppConstants.SP_QUICK_START_SUB_TYPE, SleepySession.getInstance(getActivity()).getSubType());
         edit.commit();
 
         //Send event to analytics
@@ -313,7 +314,7 @@ public class AnimationFragment extends Fragment {
                 soundType = "White Noise";
                 break;
         }
-        Analytics.sendEvent(getActivity(), "animation_fragment", soundType,
+        Analytics.sendEvent(getActivity(), Analytics.ACTIVITY_ANIMATION, soundType,
                 Integer.toString(SleepySession.getInstance(getActivity()).getMinutes()));
     }
 
@@ -334,23 +335,23 @@ public class AnimationFragment extends Fragment {
             secondsRemaining = 86400;
         }
 
-        if (sp.getLong("alarm", -1) == -1) {
+        if (sp.getLong(AppConstants.SP_ALARM, -1) == -1) {
             //No alarm set, create new alarm
             Log.d(TAG, "No Alarm, creating new");
             AlarmHelper.getInstance(getActivity()).setAlarm(secondsRemaining);
 
-        } else if (sp.getLong("alarm", -1) != -1) {
+        } else if (sp.getLong(AppConstants.SP_ALARM, -1) != -1) {
             //There is an alarm set, is it before now?
             Calendar c = Calendar.getInstance();
             // A stored end time that is still in the future takes priority, so resuming continues
             // the original countdown instead of restarting it.
-            if (sp.getLong("alarm", -1) < c.getTimeInMillis()) {
+            if (sp.getLong(AppConstants.SP_ALARM, -1) < c.getTimeInMillis()) {
                 //The alarm goes off before the time now, so create a new one as this Alarm has gone.
                 Log.d(TAG, "Alarm is old, creating new");
                 AlarmHelper.getInstance(getActivity()).setAlarm(secondsRemaining);
             } else {
                 //Normal playing music, reset seconds remaining
-                secondsRemaining = (int) (sp.getLong("alarm", -1) - c.getTimeInMillis()) / 1000;
+                secondsRemaining = (int) (sp.getLong(AppConstants.SP_ALARM, -1) - c.getTimeInMillis()) / 1000;
                 Log.d(TAG, "Setting seconds remaining to " + secondsRemaining);
             }
         }
@@ -420,13 +421,13 @@ public class AnimationFragment extends Fragment {
 
     public void startAnimation() {
         //Setup custom animation and start background
-        int delay = SPHelper.getSp(getActivity()).getInt("colorchangesecondschange", 3) * 5 * 1000;
+        int delay = SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR_CHANGE_SECONDS, 3) * 5 * 1000;
         colorAnim = ObjectAnimator.ofInt(layout, "backgroundColor",
-                SPHelper.getSp(getActivity()).getInt("color1", 0xFFFF0000),
-                SPHelper.getSp(getActivity()).getInt("color2", 0xFFFFFF00),
-                SPHelper.getSp(getActivity()).getInt("color3", 0xFF5CB3FF),
-                SPHelper.getSp(getActivity()).getInt("color4", 0xFF00FF33),
-                SPHelper.getSp(getActivity()).getInt("color5", 0xFF82618F));
+                SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR1, 0xFFFF0000),
+                SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR2, 0xFFFFFF00),
+                SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR3, 0xFF5CB3FF),
+                SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR4, 0xFF00FF33),
+                SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR5, 0xFF82618F));
 
         colorAnim.setDuration(delay);
         // ArgbEvaluator blends each colour channel separately. Plain int interpolation would pass

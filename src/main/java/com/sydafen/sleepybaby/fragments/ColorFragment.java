@@ -16,6 +16,7 @@ import butterknife.InjectView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
+import com.sydafen.sleepybaby.utils.AppConstants;
 import com.sydafen.sleepybaby.utils.SPHelper;
 import com.sydafen.sleepybabylite.R;
 
@@ -79,19 +80,19 @@ public class ColorFragment extends Fragment {
             String colorString = null;
             switch(colorNumber){
                 case 1:
-                    colorString = "color1";
+                    colorString = AppConstants.SP_COLOR1;
                     break;
                 case 2:
-                    colorString = "color2";
+                    colorString = AppConstants.SP_COLOR2;
                     break;
                 case 3:
-                    colorString = "color3";
+                    colorString = AppConstants.SP_COLOR3;
                     break;
                 case 4:
-                    colorString = "color4";
+                    colorString = AppConstants.SP_COLOR4;
                     break;
                 case 5:
-                    colorString = "color5";
+                    colorString = AppConstants.SP_COLOR5;
                     break;
             }
             SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();

@@ -280,7 +280,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     protected void setupAdvert() {
         // Ads are requested only in the lite package; otherwise the ad view is hidden and dropped,
         // so onDestroy skips it.
-        if ("com.sydafen.sleepybabylite".equals(packageName)) {
+        if (AppConstants.FREE_PACKAGE_NAME.equals(packageName)) {
             getAd();
         } else {
             if (adView != null) {
@@ -348,7 +348,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         }
 
         // First use defaults the session to 10 minutes, shown as "0h 10m".
-        if (!SPHelper.getSp(getActivity()).contains("sessionMins")) {
+        if (!SPHelper.getSp(getActivity()).contains(AppConstants.SP_SESSION_MINS)) {
             SleepySession.getInstance(getActivity()).setMinutes(10);
         }
 

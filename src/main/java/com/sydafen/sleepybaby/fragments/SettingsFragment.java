@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sydafen.sleepybaby.events.OttoManager;
 import com.sydafen.sleepybaby.events.StartColorEvent;
+import com.sydafen.sleepybaby.utils.AppConstants;
 import com.sydafen.sleepybaby.utils.SPHelper;
 import com.sydafen.sleepybabylite.R;
 
@@ -124,11 +125,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 		// Each swatch falls back to its fixed default when no colour has been stored.
 		colors = new HashMap<Integer, Integer>();
-		colors.put(1, SPHelper.getSp(getActivity()).getInt("color1", -65536));
-		colors.put(2, SPHelper.getSp(getActivity()).getInt("color2", -256));
-		colors.put(3, SPHelper.getSp(getActivity()).getInt("color3", -10701825));
-		colors.put(4, SPHelper.getSp(getActivity()).getInt("color4", -16711885));
-		colors.put(5, SPHelper.getSp(getActivity()).getInt("color5", -8232561));
+		colors.put(1, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR1, -65536));
+		colors.put(2, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR2, -256));
+		colors.put(3, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR3, -10701825));
+		colors.put(4, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR4, -16711885));
+		colors.put(5, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR5, -8232561));
 		color1.setBackgroundColor(colors.get(1));
 		color2.setBackgroundColor(colors.get(2));
 		color3.setBackgroundColor(colors.get(3));
@@ -145,10 +146,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// progress 2. The listener is already attached, so this may call onProgressChanged, which
 		// saves the same value again.
 		int progress = SPHelper.getSp(getActivity()).getInt(
-				"colorchangesecondschange", 3);
+				AppConstants.SP_COLOR_CHANGE_SECONDS, 3);
 		seekBar.setProgress(progress - 1);
 		seconds.setText(Integer.toString(SPHelper.getSp(getActivity())
-				.getInt("colorchangesecondschange", 3)));
+				.getInt(AppConstants.SP_COLOR_CHANGE_SECONDS, 3)));
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// every change, including each step of a drag.
 		seconds.setText(Integer.toString(progress + 1));
 		SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();
-		edit.putInt("colorchangesecondschange", progress + 1);
+		edit.putInt(AppConstants.SP_COLOR_CHANGE_SECONDS, progress + 1);
 		edit.commit();
 
 	}
@@ -230,7 +231,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 			lullabySelectionList = gson.fromJson(
 					SPHelper.getSp(getActivity()).getString(
-							"lullabySelectionList", null), lullabyType);
+							AppConstants.SP_LULLABY_SELECTION, null), lullabyType);
 		}
 		return lullabySelectionList;
 	}
@@ -254,7 +255,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 		SPHelper.getSp(getActivity())
 				.edit()
-				.putString("lullabySelectionList", listAsJson).commit();
+				.putString(AppConstants.SP_LULLABY_SELECTION, listAsJson).commit();
 	}
 
 	private boolean anyChecked() {
