@@ -26,7 +26,7 @@ public class SoundSelectionAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Type 1 is white noise, anything else nature sounds
-        return SleepySession.getInstance(activity).getType() == 1 ? AppConstants.whiteNoiseValues.length : AppConstants.natureSoundsValues.length;
+        return SleepySession.getInstance(activity).getType() == AppConstants.SOUND_TYPE_WHITE_NOISE ? AppConstants.whiteNoiseValues.length : AppConstants.natureSoundsValues.length;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SoundSelectionAdapter extends BaseAdapter {
 
         // Must make the same check as getCount, or position can run past the end of the shorter
         // array.
-        if (SleepySession.getInstance(activity).getType() == 1) {
+        if (SleepySession.getInstance(activity).getType() == AppConstants.SOUND_TYPE_WHITE_NOISE) {
             viewHolder.textView.setText(AppConstants.whiteNoiseValues[position]);
         } else {
             viewHolder.textView.setText(AppConstants.natureSoundsValues[position]);

@@ -198,7 +198,7 @@ public class AnimationFragment extends Fragment {
                     SPHelper.getSp(getActivity()).getInt(AppConstants.SP_QUICK_START_MINUTES, 0));
 
             // Retrieve ArrayList<string> from String
-            if (SleepySession.getInstance(getActivity()).getType() == 3) {
+            if (SleepySession.getInstance(getActivity()).getType() == AppConstants.SOUND_TYPE_OWN_MUSIC) {
                 // Gson needs the TypeToken to keep the String element type of the list. If no list
                 // is stored, the string is null, and Gson gives back a null list.
                 Gson gson = new Gson();
@@ -237,7 +237,7 @@ public class AnimationFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width = 0;
         // Display.getSize exists only from API 13, so older devices use the deprecated getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -301,16 +301,16 @@ public class AnimationFragment extends Fragment {
         //Send event to analytics
         String soundType = "";
         switch (SleepySession.getInstance(getActivity()).getType()) {
-            case 0:
+            case AppConstants.SOUND_TYPE_LULLABIES:
                 soundType = "Lullabies";
                 break;
-            case 2:
+            case AppConstants.SOUND_TYPE_NATURE_SOUNDS:
                 soundType = "Nature Sounds";
                 break;
-            case 3:
+            case AppConstants.SOUND_TYPE_OWN_MUSIC:
                 soundType = "Own Music";
                 break;
-            case 1:
+            case AppConstants.SOUND_TYPE_WHITE_NOISE:
                 soundType = "White Noise";
                 break;
         }
@@ -332,7 +332,7 @@ public class AnimationFragment extends Fragment {
             secondsRemaining = SleepySession.getInstance(getActivity()).getMinutes() * 60;
         } else {
             // Indefinite
-            secondsRemaining = 86400;
+            secondsRemaining = AppConstants.INDEFINITE_SECONDS;
         }
 
         if (sp.getLong(AppConstants.SP_ALARM, -1) == -1) {
@@ -472,7 +472,7 @@ public class AnimationFragment extends Fragment {
         } catch (NullPointerException e) {
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             // OR-ing in the sticky flag leaves the value unchanged only if that flag is already
             // set, so the XOR toggles below run only from the non-immersive state.
@@ -493,7 +493,7 @@ public class AnimationFragment extends Fragment {
 
     private void disableImmersive() {
         Log.d("Immersive", "Enabled");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             // This mirrors enableImmersive. The three flags are flipped off only when the sticky
             // flag is currently set.
@@ -512,7 +512,7 @@ public class AnimationFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setSystemUIChangeListener() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                     new View.OnSystemUiVisibilityChangeListener() {
                         @Override
@@ -550,19 +550,18 @@ public class AnimationFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void clearSystemUIOnChangeListener() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
     }
 
     final void checkAndRequestAd() {
         //60 second delay on ad checks
-        int delayInMilis = 60000;
         if (adsEnabled) {
             if (lastAdRequest == -1) {
                 lastAdRequest = System.currentTimeMillis();
                 getAd();
-            } else if ((System.currentTimeMillis() - lastAdRequest) > delayInMilis) {
+            } else if ((System.currentTimeMillis() - lastAdRequest) > AppConstants.ONE_MINUTE) {
                 lastAdRequest = System.currentTimeMillis();
                 getAd();
             }

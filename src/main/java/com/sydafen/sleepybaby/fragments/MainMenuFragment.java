@@ -212,7 +212,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             case R.id.lullabies:
                 // Type and sub-type must be set before animateTimerViewIn, which reads the type to
                 // pick the initial sound text.
-                SleepySession.getInstance(getActivity()).setType(0);
+                SleepySession.getInstance(getActivity()).setType(AppConstants.SOUND_TYPE_LULLABIES);
                 SleepySession.getInstance(getActivity()).setSubType(0);
                 // Only white noise and nature sounds have a sub-sound to choose, so the selection
                 // card is hidden for the others.
@@ -220,13 +220,13 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 animateTimerViewIn(R.color.lullabies, v, getString(R.string.lullabies));
                 break;
             case R.id.whitenoise:
-                SleepySession.getInstance(getActivity()).setType(1);
+                SleepySession.getInstance(getActivity()).setType(AppConstants.SOUND_TYPE_WHITE_NOISE);
                 SleepySession.getInstance(getActivity()).setSubType(0);
                 soundSelectionCard.setVisibility(View.VISIBLE);
                 animateTimerViewIn(R.color.whiteNoise, v, getString(R.string.whitenoise));
                 break;
             case R.id.natureSounds:
-                SleepySession.getInstance(getActivity()).setType(2);
+                SleepySession.getInstance(getActivity()).setType(AppConstants.SOUND_TYPE_NATURE_SOUNDS);
                 SleepySession.getInstance(getActivity()).setSubType(0);
                 soundSelectionCard.setVisibility(View.VISIBLE);
                 animateTimerViewIn(R.color.natureSounds, v, getString(R.string.naturesounds));
@@ -341,9 +341,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         timerLayout.setBackgroundColor(getResources().getColor(colorId));
 
         // Setup initial sound selection text
-        if (SleepySession.getInstance(getActivity()).getType() == 1) {
+        if (SleepySession.getInstance(getActivity()).getType() == AppConstants.SOUND_TYPE_WHITE_NOISE) {
             soundSelectionText.setText(AppConstants.whiteNoiseValues[0]);
-        } else if (SleepySession.getInstance(getActivity()).getType() == 2) {
+        } else if (SleepySession.getInstance(getActivity()).getType() == AppConstants.SOUND_TYPE_NATURE_SOUNDS) {
             soundSelectionText.setText(AppConstants.natureSoundsValues[0]);
         }
 
@@ -412,16 +412,16 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             if (getLastX() == 0) {
                 View v = null;
                 switch (SleepySession.getInstance(getActivity()).getType()) {
-                    case 0:
+                    case AppConstants.SOUND_TYPE_LULLABIES:
                         v = lullabiesImage;
                         break;
-                    case 1:
+                    case AppConstants.SOUND_TYPE_WHITE_NOISE:
                         v = whitenoiseImage;
                         break;
-                    case 2:
+                    case AppConstants.SOUND_TYPE_NATURE_SOUNDS:
                         v = natureSoundsImage;
                         break;
-                    case 3:
+                    case AppConstants.SOUND_TYPE_OWN_MUSIC:
                         v = ownMusicImage;
                         break;
                 }
@@ -566,7 +566,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         // so it must be within that array's range.
         SleepySession.getInstance(getActivity()).setSubType(ssce.selection);
 
-        if (SleepySession.getInstance(getActivity()).getType() == 1) {
+        if (SleepySession.getInstance(getActivity()).getType() == AppConstants.SOUND_TYPE_WHITE_NOISE) {
             soundSelectionText.setText(AppConstants.whiteNoiseValues[ssce.selection]);
         } else {
             soundSelectionText.setText(AppConstants.natureSoundsValues[ssce.selection]);
@@ -600,19 +600,19 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         int color = 0;
 
         switch (SleepySession.getInstance(getActivity()).getType()) {
-            case 0:
+            case AppConstants.SOUND_TYPE_LULLABIES:
                 color = R.color.lullabies;
                 title = getString(R.string.lullabies);
                 break;
-            case 1:
+            case AppConstants.SOUND_TYPE_WHITE_NOISE:
                 color = R.color.whiteNoise;
                 title = getString(R.string.whitenoise);
                 break;
-            case 2:
+            case AppConstants.SOUND_TYPE_NATURE_SOUNDS:
                 color = R.color.natureSounds;
                 title = getString(R.string.naturesounds);
                 break;
-            case 3:
+            case AppConstants.SOUND_TYPE_OWN_MUSIC:
                 color = R.color.ownMusic;
                 title = getString(R.string.ownmusic);
                 break;
@@ -627,10 +627,10 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         SleepySession session = SleepySession.getInstance(getActivity());
         minutes.setText(hoursAndMinutes(session.getMinutes()));
         handleIndefiniteCheck(session.isIndefinite());
-        soundSelectionCard.setVisibility(session.getType() == 1 || session.getType() == 2 ? View.VISIBLE : View.GONE);
-        if (session.getType() == 1) {
+        soundSelectionCard.setVisibility(session.getType() == AppConstants.SOUND_TYPE_WHITE_NOISE || session.getType() == AppConstants.SOUND_TYPE_NATURE_SOUNDS ? View.VISIBLE : View.GONE);
+        if (session.getType() == AppConstants.SOUND_TYPE_WHITE_NOISE) {
             soundSelectionText.setText(AppConstants.whiteNoiseValues[session.getSubType()]);
-        } else if (session.getType() == 2) {
+        } else if (session.getType() == AppConstants.SOUND_TYPE_NATURE_SOUNDS) {
             soundSelectionText.setText(AppConstants.natureSoundsValues[session.getSubType()]);
         }
 
@@ -661,7 +661,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
             long timeSince = System.currentTimeMillis() - lastAdRequested;
             // The reload happens only after more than 60000 ms: a request 30 s after the last one
             // is skipped, and exactly 60000 ms is skipped too.
-            if (timeSince > 60000) {
+            if (timeSince > AppConstants.ONE_MINUTE) {
                 lastAdRequested = System.currentTimeMillis();
                 if (adView != null) {
                     Log.d("AmazonAd", "Requesting Advert");

@@ -125,11 +125,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 		// Each swatch falls back to its fixed default when no colour has been stored.
 		colors = new HashMap<Integer, Integer>();
-		colors.put(1, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR1, -65536));
-		colors.put(2, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR2, -256));
-		colors.put(3, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR3, -10701825));
-		colors.put(4, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR4, -16711885));
-		colors.put(5, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR5, -8232561));
+		colors.put(1, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR1, 0xFFFF0000));
+		colors.put(2, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR2, 0xFFFFFF00));
+		colors.put(3, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR3, 0xFF5CB3FF));
+		colors.put(4, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR4, 0xFF00FF33));
+		colors.put(5, SPHelper.getSp(getActivity()).getInt(AppConstants.SP_COLOR5, 0xFF82618F));
 		color1.setBackgroundColor(colors.get(1));
 		color2.setBackgroundColor(colors.get(2));
 		color3.setBackgroundColor(colors.get(3));

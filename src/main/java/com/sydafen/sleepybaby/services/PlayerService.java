@@ -84,7 +84,7 @@ public class PlayerService extends Service implements
 
 		// Session type: 0 lullabies, 1 white noise, 2 nature sounds, 3 own tracks
 		switch (SleepySession.getInstance(getBaseContext()).getType()) {
-		case 2:
+		case AppConstants.SOUND_TYPE_NATURE_SOUNDS:
 			switch (SleepySession.getInstance(getBaseContext()).getSubType()) {
 			case 0:
 				MediaLooper.getInstance(getBaseContext()).play(R.raw.forest);
@@ -97,7 +97,7 @@ public class PlayerService extends Service implements
 				break;
 			}
 			break;
-		case 1:
+		case AppConstants.SOUND_TYPE_WHITE_NOISE:
 			switch (SleepySession.getInstance(getBaseContext()).getSubType()) {
 			case 2:
 				MediaLooper.getInstance(getBaseContext()).play(R.raw.hairdryer);
@@ -114,10 +114,10 @@ public class PlayerService extends Service implements
 				break;
 			}
 			break;
-		case 0:
+		case AppConstants.SOUND_TYPE_LULLABIES:
 			startPlayingMediaPlayer();
 			break;
-		case 3:
+		case AppConstants.SOUND_TYPE_OWN_MUSIC:
 			// With an empty own-track list, only a toast is shown; the notification stays and
 			// nothing plays.
 			SleepySession.getInstance(getBaseContext()).setCurrentTrack(0);
@@ -159,14 +159,14 @@ public class PlayerService extends Service implements
 		try {
 			// Lullabies start at a random selected track. Random.nextInt throws when no lullaby is
 			// selected.
-			if (SleepySession.getInstance(getBaseContext()).getType() == 0) {
+			if (SleepySession.getInstance(getBaseContext()).getType() == AppConstants.SOUND_TYPE_LULLABIES) {
 				Random rand = new Random();
 				SleepySession.getInstance(getBaseContext()).setCurrentTrack(
 						rand.nextInt(getSelectedLullabies().size()));
 			} else
 				SleepySession.getInstance(getBaseContext()).setCurrentTrack(0);
 
-			if (SleepySession.getInstance(getBaseContext()).getType() == 0) {
+			if (SleepySession.getInstance(getBaseContext()).getType() == AppConstants.SOUND_TYPE_LULLABIES) {
 				AssetFileDescriptor afd = getAssets().openFd(
 						getSelectedLullabies().get(
 								SleepySession.getInstance(getBaseContext())
@@ -203,7 +203,7 @@ public class PlayerService extends Service implements
 			// Advances with wrap-around: with 3 tracks and current 2, the next is 3 % 3 = 0.
 			int currentTrack = SleepySession.getInstance(getBaseContext())
 					.getCurrentTrack();
-			if (SleepySession.getInstance(getBaseContext()).getType() == 0)
+			if (SleepySession.getInstance(getBaseContext()).getType() == AppConstants.SOUND_TYPE_LULLABIES)
 				SleepySession.getInstance(getBaseContext()).setCurrentTrack(
 						++currentTrack % getSelectedLullabies().size());
 			else
@@ -218,7 +218,7 @@ public class PlayerService extends Service implements
 			try {
 				// reset returns the player to the idle state so a new data source can be set.
 				mp.reset();
-				if (SleepySession.getInstance(getBaseContext()).getType() == 0) {
+				if (SleepySession.getInstance(getBaseContext()).getType() == AppConstants.SOUND_TYPE_LULLABIES) {
 					AssetFileDescriptor afd = getAssets().openFd(
 							getSelectedLullabies().get(
 									SleepySession.getInstance(getBaseContext())

@@ -93,7 +93,7 @@ public class MediaLooper {
 		stop();
 		isPlaying = true;
 		// setNextMediaPlayer needs API 16, so older versions take the SoundPool path.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Log.d("MediaLooper", "Playing MediaPlayer");
 			mp1 = MediaPlayer.create(ctx, MediaLooper.rawIdentifier);
 			mp2 = MediaPlayer.create(ctx, MediaLooper.rawIdentifier);
