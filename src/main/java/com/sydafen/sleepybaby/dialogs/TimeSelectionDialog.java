@@ -280,7 +280,6 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             mins = Integer.valueOf(time.substring(time.length() - 2, time.length()));
         }
 
-        String timeText = String.format("%02dh %02dm", hours, mins);
-        return timeText;
+        return String.format("%02dh %02dm", hours, mins);
     }
 }

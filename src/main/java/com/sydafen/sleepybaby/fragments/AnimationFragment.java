@@ -102,7 +102,7 @@ public class AnimationFragment extends Fragment {
 
         // Stars default to on when the preference is missing. The click listener below keeps the
         // icon, the preference and the StarView in step.
-        if ((SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_STARS_ENABLED, true))) {
+        if (SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_STARS_ENABLED, true)) {
             starImage.setImageResource(R.drawable.ic_action_star_10);
             // A start after a stop replaces the StarView that the last start added.
             layout.removeView(starView);
@@ -121,7 +121,7 @@ public class AnimationFragment extends Fragment {
         starImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_STARS_ENABLED, true))) {
+                if (SPHelper.getSp(getActivity()).getBoolean(AppConstants.SP_STARS_ENABLED, true)) {
                     SharedPreferences.Editor edit = SPHelper.getSp(getActivity()).edit();
                     edit.putBoolean(AppConstants.SP_STARS_ENABLED, false);
                     edit.commit();

@@ -119,7 +119,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 
         // Reopens the timer panel without animation when it was showing at save time.
         if (savedInstanceState != null && savedInstanceState.containsKey("timerShown")
-                && savedInstanceState.getBoolean("timerShown") == true)
+                && savedInstanceState.getBoolean("timerShown"))
         {
             resetTimerViewFromSleepySession();
             savedInstanceState.remove("timerShown");
@@ -233,8 +233,6 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.ownMusic:
                 soundSelectionCard.setVisibility(View.GONE);
-                int origin[] = {0,0};
-                ownMusicImage.getLocationInWindow(origin);
                 OttoManager.getInstance().post(new OwnMusicPressedEvent());
                 break;
             case R.id.quickStartCard:
@@ -362,7 +360,6 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
         ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), R.style.yellowSwitch);
         timerInnerLayout.removeView(indefiniteSwitch);
         // The field is reassigned so later code and onCheckedChanged act on the new switch.
-        indefiniteSwitch = null;
         indefiniteSwitch = new SwitchCompat(context);
         indefiniteSwitch.setLayoutParams(params);
         // Keeps R.id.indefiniteSwitch so lookups by that id find the new switch.
@@ -429,7 +426,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
                 if (v != null) {
                     int[] coords = {0,0};
                     v.getLocationInWindow(coords);
-                    addLastCoordinates((int)(coords[0] + (v.getWidth()/2)), (int)coords[1]);
+                    addLastCoordinates(coords[0] + (v.getWidth()/2), coords[1]);
                 }
             }
 
@@ -524,7 +521,6 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 
     private void setButtonElevations() {
         if (UtilityMethods.isLollipopOrHigher()) {
-            Outline outline = new Outline();
             // One oval outline for all four images, sized to the intrinsic width of
             // own_music_complete, so their shadows are circles of that diameter.
             ViewOutlineProvider outlineProvider = new ViewOutlineProvider() {

@@ -102,7 +102,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 		// Rebuilt on every start so the list holds the views currently bound to the fields.
-		lullabyCheckBoxes = null;
 		lullabyCheckBoxes = new ArrayList<CheckBox>();
 		lullabyCheckBoxes.add(twinkle);
 		lullabyCheckBoxes.add(lullaby);

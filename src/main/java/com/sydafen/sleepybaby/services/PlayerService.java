@@ -255,7 +255,6 @@ public class PlayerService extends Service implements
 	}
 
 	private void displayNotification() {
-		Intent notificationIntent = new Intent();
 		Intent resultIntent = new Intent(getBaseContext(), MainActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
